@@ -166,6 +166,8 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 				mProgressBar.setVisibility(View.VISIBLE);
 				mTipTextView.setVisibility(View.VISIBLE);
 			}
+			mAutoConnectTimer = new Timer();
+			mAutoConnectTimer.schedule(new AutoConnectTimerTask(), 1000);
 		}
 		return view;
 	}
@@ -254,6 +256,9 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 		if (mConnectTimer != null) {
 			mConnectTimer.cancel();
 			mConnectTimer = null;
+		}
+		if (mAutoConnectTimer != null) {
+			mAutoConnectTimer.cancel();
 		}
 
 		if (mDeviceListAdapter != null) {
