@@ -74,8 +74,9 @@ public abstract class AppTestBase {
 		f.set(null, value);
 	}
 
-	/** The host's part: BleService bound, then the launcher activity started. */
+	/** The host's part: Bluetooth on, BleService bound, then the launcher activity started. */
 	protected void startApp() {
+		shadowOf(MyApp.getBluetoothAdapter()).setEnabled(true);
 		BleService service = Robolectric.setupService(BleService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BleService.class), service.onBind(null));

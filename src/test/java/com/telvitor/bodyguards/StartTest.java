@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -32,5 +31,31 @@ public class StartTest extends AppTestBase {
 		// LeProxy holds the bound service: it can open a link
 		assertTrue(MainActivity.mBluetoothService.connect(SCOOTER, false));
 		assertEquals(1, new Scooter().gatts().size());
+	}
+
+	@Test
+	public void linkStateAndDataReachBothScreens() {
+		startApp();
+		Button lock = view(R.id.lockButton_main);
+		assertFalse(lock.isEnabled());
+
+		Parameter.sendBroadCast(MainActivity.ACTION_STATE, 1, activity);
+		idle();
+		assertTrue(Parameter.isConnected);
+		assertTrue(lock.isEnabled());
+
+		// a detail frame: 58.3 V on the default 60 V pack
+		Parameter.sendBroadCast(MainActivity.ACTION_DATA, bytes(0xC3, 6, 0x20, 0x11, 0, 2, 0x47, 60),
+				activity);
+		idle();
+		assertEquals("40%", ((TextView) view(R.id.energyTextView_main)).getText().toString());
+
+		Parameter.isOperation = true;
+		Parameter.sendBroadCast(MainActivity.ACTION_STATE, 0, activity);
+		idle();
+		assertFalse(Parameter.isConnected);
+		assertFalse(Parameter.isOperation);
+		assertFalse(lock.isEnabled());
+		assertEquals("0%", ((TextView) view(R.id.energyTextView_main)).getText().toString());
 	}
 }
