@@ -3,21 +3,26 @@ package com.telvitor.bodyguards;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 
 import com.ble.ble.BleService;
+import com.telvitor.bodyguards.adapter.BluetoothDeviceListAdapter;
 import com.telvitor.bodyguards.activity.MainActivity;
 import com.telvitor.bodyguards.activity.MainFragment;
 import com.telvitor.bodyguards.app.MyApp;
 import com.telvitor.bodyguards.service.LeProxy;
 import com.telvitor.bodyguards.utils.Parameter;
+import com.telvitor.bodyguards.view.MyListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app as Android would (the host binds BleService), resets the app's static state
@@ -141,6 +147,47 @@ public abstract class AppTestBase {
 			b[i] = (byte) values[i];
 		}
 		return b;
+	}
+
+	protected static BluetoothAdapter adapter() {
+		return MyApp.getBluetoothAdapter();
+	}
+
+	protected MyListView list() {
+		return view(R.id.devicesListView_quit);
+	}
+
+	protected BluetoothDeviceListAdapter rows() {
+		return (BluetoothDeviceListAdapter) ((HeaderViewListAdapter) list().getAdapter())
+				.getWrappedAdapter();
+	}
+
+	/** An advertisement seen by the app's running scan. */
+	protected void advertise(String address, int rssi, int mark) {
+		waitFor("a scan", () -> !shadowOf(adapter()).getLeScanCallbacks().isEmpty(), 5000);
+		byte[] record = new byte[31];
+		record[15] = (byte) mark;
+		record[16] = 0x23;
+		shadowOf(adapter()).getLeScanCallbacks().iterator().next()
+				.onLeScan(adapter().getRemoteDevice(address), rssi, record);
+	}
+
+	protected void searchAndFindScooter() {
+		view(R.id.tab_quit).performClick();
+		view(R.id.searchImageView_quit).performClick();
+		advertise(SCOOTER, -60, 0xC3);
+		waitFor("the scooter's row", () -> rows().getCount() == 1, 5000);
+	}
+
+	protected AlertDialog tapRow() {
+		list().performItemClick(null, 1, 0);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected void pair() {
+		searchAndFindScooter();
+		tapRow().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** The scooter's controller: its GATT service, its side of the link, its frames. */

@@ -1247,7 +1247,7 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 				}else {
 					mTemperatureTextView.setText(Parameter.getToShareStr(mContext,"dayWeather.getDayTemp")+"℃");
 					mWeather.setText(weather);
-					if (weather.equals("雷阵雨")) {
+					if (weather.equals("雷阵雨") || weather.equals("阵雨")) {
 				    mWeatherImage.setImageResource(R.drawable.shower);
 					}else if(weather.equals("晴")){
 			    	mWeatherImage.setImageResource(R.drawable.sunny);

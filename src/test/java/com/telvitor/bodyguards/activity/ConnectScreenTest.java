@@ -33,49 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The connect screen: scan, pair, handshake, reconnect at start, disconnect. */
 public class ConnectScreenTest extends AppTestBase {
 
-	private static BluetoothAdapter adapter() {
-		return MyApp.getBluetoothAdapter();
-	}
-
-	private MyListView list() {
-		return view(R.id.devicesListView_quit);
-	}
-
-	private BluetoothDeviceListAdapter rows() {
-		return (BluetoothDeviceListAdapter) ((HeaderViewListAdapter) list().getAdapter())
-				.getWrappedAdapter();
-	}
-
 	private String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** An advertisement seen by the app's running scan. */
-	private void advertise(String address, int rssi, int mark) {
-		waitFor("a scan", () -> !shadowOf(adapter()).getLeScanCallbacks().isEmpty(), 5000);
-		byte[] record = new byte[31];
-		record[15] = (byte) mark;
-		record[16] = 0x23;
-		shadowOf(adapter()).getLeScanCallbacks().iterator().next()
-				.onLeScan(adapter().getRemoteDevice(address), rssi, record);
-	}
-
-	private void searchAndFindScooter() {
-		view(R.id.tab_quit).performClick();
-		view(R.id.searchImageView_quit).performClick();
-		advertise(SCOOTER, -60, 0xC3);
-		waitFor("the scooter's row", () -> rows().getCount() == 1, 5000);
-	}
-
-	private AlertDialog tapRow() {
-		list().performItemClick(null, 1, 0);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void pair() {
-		searchAndFindScooter();
-		tapRow().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	@Test
