@@ -34,11 +34,9 @@ public class LocationManagerProxy {
 
 	private static final String TAG = "LocationManagerProxy";
 	public static final String WEATHER_URL_PROPERTY = "amap.weather.url";
-	/** requestWeatherUpdates: the current weather, or the forecast. */
-	public static final int WEATHER_TYPE_LIVE = 1;
+	/** The kind of requestWeatherUpdates that asks for the forecast. */
 	public static final int WEATHER_TYPE_FORECAST = 2;
 
-	private final Context mContext;
 	private final LocationManager mLocationManager;
 	private final Geocoder mGeocoder;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -47,9 +45,9 @@ public class LocationManagerProxy {
 	private boolean mDestroyed = false;
 
 	private LocationManagerProxy(Context context) {
-		mContext = context.getApplicationContext();
-		mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		mGeocoder = new Geocoder(mContext);
+		Context app = context.getApplicationContext();
+		mLocationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		mGeocoder = new Geocoder(app);
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {

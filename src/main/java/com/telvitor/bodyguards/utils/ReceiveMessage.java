@@ -12,21 +12,19 @@ public class ReceiveMessage {
 	private static final int HEAD = 0xC3;
 
 	private final byte[] data;
-	private final Context context;
-	private final String address;
-	private final Activity activity;
 
 	private int mState;
 	private int speed;
 	private int menergy;
 	private int temperature;
 
+	/**
+	 * The context, the device's address and the activity come with the frame; reading it needs
+	 * none of them.
+	 */
 	public ReceiveMessage(byte[] data, Context context, String address,
 			Activity activity) {
 		this.data = data;
-		this.context = context;
-		this.address = address;
-		this.activity = activity;
 	}
 
 	/** True when the frame is well formed, n bytes long and of the given kind. */

@@ -12,17 +12,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitor.bodyguards.AppTestBase;
 import com.telvitor.bodyguards.R;
 import com.telvitor.bodyguards.adapter.BluetoothDeviceListAdapter;
-import com.telvitor.bodyguards.app.MyApp;
 import com.telvitor.bodyguards.entity.BluetoothDeviceInfo;
 import com.telvitor.bodyguards.utils.Parameter;
-import com.telvitor.bodyguards.view.MyListView;
 
 import java.lang.reflect.Field;
 

@@ -61,6 +61,14 @@ public class MainScreenTest extends AppTestBase {
 		touch(id, true);
 	}
 
+	/** Lets the screen's clock run on until the toast shows. */
+	private void awaitToast(int resId) {
+		waitFor(app.getString(resId), () -> {
+			idleFor(100);
+			return app.getString(resId).equals(ShadowToast.getTextOfLatestToast());
+		}, 5000);
+	}
+
 	private static int[] detail(int state, int speed, int tenthsOfVolts) {
 		return new int[] { 0xC3, 6, 0x20, state, speed, tenthsOfVolts >> 8, tenthsOfVolts & 0xff, 60 };
 	}
@@ -97,13 +105,10 @@ public class MainScreenTest extends AppTestBase {
 
 		// start and the seat want a second press; one press only tells so
 		touch(R.id.startButton_main);
-		idleFor(600);
-		assertEquals(app.getString(R.string.again_start), ShadowToast.getTextOfLatestToast());
+		awaitToast(R.string.again_start);
 		touch(R.id.openSeatCushion_setting);
-		idleFor(600);
-		assertEquals(app.getString(R.string.toast_doubleclick_open),
-				ShadowToast.getTextOfLatestToast());
-		idleFor(2000);
+		awaitToast(R.string.toast_doubleclick_open);
+		idleFor(2500);
 		sleep(1000);
 		assertArrayEquals(bytes(0xC3, 2, 0x10, 1), scooter.written());
 
