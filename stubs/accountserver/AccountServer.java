@@ -74,8 +74,9 @@ public class AccountServer implements HttpHandler {
 					StandardCharsets.UTF_8));
 			String missing = null;
 			for (String key : REQUIRED) {
-				if (missing == null && (form.get(key) == null || form.get(key).isEmpty())) {
+				if (form.get(key) == null || form.get(key).isEmpty()) {
 					missing = key;
+					break;
 				}
 			}
 			if (missing == null) {

@@ -9,8 +9,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocalDayWeatherForecast;
 import com.amap.api.location.AMapLocalWeatherForecast;
@@ -93,14 +91,6 @@ public class AccountAndWeatherTest extends AppTestBase {
 		}
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private int weatherIcon() {
-		return shadowOf(((ImageView) view(R.id.weather_image)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void forecastShowsAndIsCachedForOfflineStarts() throws Exception {
 		File json = File.createTempFile("forecast", ".json");
@@ -111,7 +101,7 @@ public class AccountAndWeatherTest extends AppTestBase {
 			startApp();
 			waitFor("the forecast", () -> text(R.id.temperatureTextView_main).equals("12℃"), 5000);
 			assertEquals("阵雨", text(R.id.weatheraa));
-			assertEquals(R.drawable.rain, weatherIcon());
+			assertEquals(R.drawable.rain, imageRes(view(R.id.weather_image)));
 			controller.pause().stop().destroy();
 		} finally {
 			System.clearProperty("amap.weather.url");
@@ -121,7 +111,7 @@ public class AccountAndWeatherTest extends AppTestBase {
 		startApp();
 		assertEquals("12℃", text(R.id.temperatureTextView_main));
 		assertEquals("阵雨", text(R.id.weatheraa));
-		assertEquals(R.drawable.shower, weatherIcon());
+		assertEquals(R.drawable.shower, imageRes(view(R.id.weather_image)));
 	}
 
 	@Test
@@ -134,13 +124,13 @@ public class AccountAndWeatherTest extends AppTestBase {
 			main.onWeatherForecaseSearched(new AMapLocalWeatherForecast(Collections.singletonList(
 					new AMapLocalDayWeatherForecast("3", c[0]))));
 			assertEquals(c[0], app.getResources().getIdentifier(c[1], "drawable",
-					app.getPackageName()), weatherIcon());
+					app.getPackageName()), imageRes(view(R.id.weather_image)));
 		}
 		// an empty text falls back to the one cached
 		main.onWeatherForecaseSearched(new AMapLocalWeatherForecast(Collections.singletonList(
 				new AMapLocalDayWeatherForecast("", ""))));
 		assertEquals("阴", text(R.id.weatheraa));
 		assertEquals("3℃", text(R.id.temperatureTextView_main));
-		assertTrue(weatherIcon() == R.drawable.overcast);
+		assertTrue(imageRes(view(R.id.weather_image)) == R.drawable.overcast);
 	}
 }

@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ble.ble.BleService;
 import com.telvitor.bodyguards.adapter.BluetoothDeviceListAdapter;
@@ -26,6 +28,7 @@ import com.telvitor.bodyguards.view.MyListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -137,6 +140,15 @@ public abstract class AppTestBase {
 		throw new AssertionError(type + " not shown");
 	}
 
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The drawable resource an image view shows. */
+	protected static int imageRes(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
 	protected void saveAddress(String address) {
 		Parameter.savaToSharedStr(app, "address", address);
 	}
@@ -237,8 +249,8 @@ public abstract class AppTestBase {
 
 		/** Waits until the app's latest write is the frame. */
 		public void expectWritten(byte[] frame) {
-			waitFor("a write of " + java.util.Arrays.toString(frame),
-					() -> java.util.Arrays.equals(frame, written()), 5000);
+			waitFor("a write of " + Arrays.toString(frame),
+					() -> Arrays.equals(frame, written()), 5000);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -83,10 +84,10 @@ public class PushTest extends AppTestBase {
 	}
 
 	private static boolean showsDownload(ListView list, int position) {
-		return ((ImageView) row(list, position).findViewById(R.id.dynamic_img))
-				.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) ((ImageView) row(list, position).findViewById(R.id.dynamic_img))
-						.getDrawable()).getBitmap().getWidth() == 252;
+		Drawable image = ((ImageView) row(list, position).findViewById(R.id.dynamic_img))
+				.getDrawable();
+		return image instanceof BitmapDrawable
+				&& ((BitmapDrawable) image).getBitmap().getWidth() == 252;
 	}
 
 	@Test
@@ -130,8 +131,8 @@ public class PushTest extends AppTestBase {
 			assertEquals(dates[i], ((TextView) row(list, i).findViewById(R.id.dynamic_date)).getText());
 		}
 		waitFor("the image", () -> showsDownload(list, 2), 5000);
-		assertEquals(R.drawable.plugin_camera_no_pictures, shadowOf(((ImageView) row(list, 1)
-				.findViewById(R.id.dynamic_img)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.plugin_camera_no_pictures,
+				imageRes(row(list, 1).findViewById(R.id.dynamic_img)));
 
 		row(list, 1).findViewById(R.id.right_layout).performClick();
 		assertEquals(2, rows.getCount());

@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitor.bodyguards.AppTestBase;
@@ -50,9 +49,8 @@ public class ConnectScreenTest extends AppTestBase {
 		View first = rows().getView(0, null, list());
 		assertEquals(SCOOTER + "_V2.3", ((TextView) first
 				.findViewById(R.id.deviceAdressTextView_item_bluetooth_devices)).getText());
-		assertEquals(R.drawable.rssi_5, shadowOf(((ImageView) first
-				.findViewById(R.id.readyImageView_item_bluetooth_devices)).getDrawable())
-				.getCreatedFromResId());
+		assertEquals(R.drawable.rssi_5,
+				imageRes(first.findViewById(R.id.readyImageView_item_bluetooth_devices)));
 		assertEquals("44:A6:E5:00:00:02", rows().getItem(1).getAddress());
 	}
 
@@ -192,9 +190,8 @@ public class ConnectScreenTest extends AppTestBase {
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], rows.getItem(i).getRssi());
 			View row = rows.getView(i, null, null);
-			assertEquals(icons[i], shadowOf(((ImageView) row
-					.findViewById(R.id.readyImageView_item_bluetooth_devices)).getDrawable())
-					.getCreatedFromResId());
+			assertEquals(icons[i],
+					imageRes(row.findViewById(R.id.readyImageView_item_bluetooth_devices)));
 		}
 		assertTrue(((TextView) rows.getView(0, null, null)
 				.findViewById(R.id.deviceAdressTextView_item_bluetooth_devices)).getText()

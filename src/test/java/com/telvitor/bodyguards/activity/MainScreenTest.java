@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvitor.bodyguards.AppTestBase;
@@ -73,14 +72,6 @@ public class MainScreenTest extends AppTestBase {
 		return new int[] { 0xC3, 6, 0x20, state, speed, tenthsOfVolts >> 8, tenthsOfVolts & 0xff, 60 };
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private int image(int id) {
-		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private boolean highlighted(int id) {
 		return ((Button) view(id)).getCurrentTextColor() == app.getColor(R.color.textColorgre);
 	}
@@ -131,7 +122,7 @@ public class MainScreenTest extends AppTestBase {
 		scooter.send(detail(0x10, 30, 583));
 		assertEquals(SpeedAndTempertura.speed2Angle(app, 30), pointerAngle(), 0.01);
 		assertEquals("40%", text(R.id.energyTextView_main));
-		assertEquals(R.drawable.energy_40, image(R.id.energyImageView_main));
+		assertEquals(R.drawable.energy_40, imageRes(view(R.id.energyImageView_main)));
 		assertEquals(Color.GREEN, ((TextView) view(R.id.energyTextView_main)).getCurrentTextColor());
 		assertTrue(highlighted(R.id.lockButton_main));
 
@@ -145,11 +136,11 @@ public class MainScreenTest extends AppTestBase {
 
 		// the alarm blinks the tip light until the alarm stops
 		scooter.send(detail(0x0F, 0, 583));
-		waitFor("the tip light", () -> image(R.id.tipStae_main) == R.drawable.zhuangtai_tips_on, 3000);
+		waitFor("the tip light", () -> imageRes(view(R.id.tipStae_main)) == R.drawable.zhuangtai_tips_on, 3000);
 		scooter.send(0xC3, 1, 0x0A);
 		sleep(1500);
 		idle();
-		assertEquals(R.drawable.zhuangtai_tips_off, image(R.id.tipStae_main));
+		assertEquals(R.drawable.zhuangtai_tips_off, imageRes(view(R.id.tipStae_main)));
 		scooter.send(0xC3, 1, 0x0C);
 		assertTrue(highlighted(R.id.lockButton_main));
 
