@@ -58,4 +58,28 @@ public class StartTest extends AppTestBase {
 		assertFalse(lock.isEnabled());
 		assertEquals("0%", ((TextView) view(R.id.energyTextView_main)).getText().toString());
 	}
+
+	@Test
+	public void openedAgainAfterALinkWasUpStartsOffThenReconnects() {
+		saveAddress(SCOOTER);
+		startApp();
+		Scooter scooter = new Scooter();
+		scooter.acceptLink();
+		scooter.send(0xC3, 3, 0x01, 16, 16);
+		scooter.send(0xC3, 6, 0x20, 0x11, 0, 2, 0x47, 60);
+		waitFor("operation", () -> Parameter.isOperation, 5000);
+		waitFor("first access over", () -> !Parameter.isFirstAccess, 5000);
+		controller.pause().stop().destroy();
+
+		startApp();
+		assertFalse(Parameter.isConnected);
+		assertEquals(R.drawable.car_line_off, imageRes(view(R.id.carConnectImageView_main)));
+		assertFalse(view(R.id.lockButton_main).isEnabled());
+
+		scooter = new Scooter();
+		scooter.acceptLink();
+		scooter.send(0xC3, 3, 0x01, 16, 16);
+		scooter.send(0xC3, 6, 0x20, 0x11, 0, 2, 0x47, 60);
+		waitFor("the buttons", () -> view(R.id.lockButton_main).isEnabled(), 5000);
+	}
 }

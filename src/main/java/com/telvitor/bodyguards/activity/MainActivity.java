@@ -116,6 +116,9 @@ public class MainActivity extends Activity implements OnFragmentListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
+		// The link goes with the activity: LeProxy must not hold its gatt without a service.
+		mBluetoothService.disconnect();
+		mBluetoothService.close();
 		unbindService(mConnection);
 		mBluetoothService.resetLeService();
 		super.onDestroy();
