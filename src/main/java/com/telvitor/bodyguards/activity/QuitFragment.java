@@ -478,6 +478,10 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 				}
 				break;
 			case REFRESH_LIST:
+				BluetoothDeviceInfo found = (BluetoothDeviceInfo) msg.obj;
+				if (!mDeviceListAdapter.addDevice(found)) {
+					mDeviceListAdapter.updateRssi(found.getAddress(), found.getRssi());
+				}
 				Parameter.isAutoConnected = false; // 发现设备后关闭自动连接开关
 				mProgressBar.setVisibility(View.GONE);
 				mDevicesListView.setVisibility(View.VISIBLE);
@@ -724,15 +728,9 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 								bluetoothDeviceInfo.setVersion(version);
 								bluetoothDeviceInfo.setRssi(rssi);
 
-								boolean addSuccess = mDeviceListAdapter
-										.addDevice(bluetoothDeviceInfo);
-
-								if (!addSuccess) {
-									mDeviceListAdapter.updateRssi(
-											device.getAddress(), rssi);
-								}
+								// the list changes on the UI thread only, or ListView throws
 								final Message msg = handler
-										.obtainMessage(REFRESH_LIST);
+										.obtainMessage(REFRESH_LIST, bluetoothDeviceInfo);
 								msg.sendToTarget();
 							} else {
 								Log.e(TAG, "不是公司的设备");
