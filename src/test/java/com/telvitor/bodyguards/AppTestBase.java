@@ -28,7 +28,9 @@ import com.telvitor.bodyguards.view.MyListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -208,8 +210,16 @@ public abstract class AppTestBase {
 				uuid("1000"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
 				uuid("1002"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		/** Every frame the app has written, oldest first. */
+		public final List<byte[]> writes = Collections.synchronizedList(new ArrayList<byte[]>());
 		final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(
-				uuid("1001"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+				uuid("1001"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0) {
+			@Override
+			public boolean setValue(byte[] value) {
+				writes.add(value);
+				return super.setValue(value);
+			}
+		};
 		public BluetoothGatt gatt;
 
 		public Scooter() {

@@ -334,8 +334,8 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 				mStartButton.setPressed(false);
 				mLockButton.setPressed(false);
 				// Releasing outside the button's bounds cancels the press: everything is
-				// re-enabled, but no command is sent.
-				if (x < left || x > right || y < top || y > bottom) {
+				// re-enabled, but no command is sent. The event's x and y are the button's own.
+				if (x < 0 || x > right - left || y < 0 || y > bottom - top) {
 					return true;
 				}
 				// The send runs off the UI thread because sendMessage may sleep START_SLEEP before

@@ -39,6 +39,7 @@ public class LeProxy {
 
     private BluetoothGatt mBluetoothGatt;
     private BleService mLeService;
+    private Timer mRspTimer;
     private Context mContext;
 
     /**
@@ -178,7 +179,7 @@ public class LeProxy {
             rst = mBluetoothGatt.getDevice().getAddress();
             // Auto-connect is switched off before disconnecting so the service does not reconnect
             // on its own. Returns the device address, or null when there was no GATT.
-            mLeService.setAutoConnect(rst, false);
+            setAutoConnect(rst, false);
             mBluetoothGatt.disconnect();
             Parameter.isConnected = false;
         }
@@ -276,10 +277,13 @@ public class LeProxy {
                     break;
                 }
                 case 2: {
-                    Timer rspTimer = new Timer();
-                    // Sends every 200 ms on its own Timer; this task stops only once mLeService is
-                    // null.
-                    rspTimer.schedule(new ConnectedTask(), 0, 200);
+                    // Sends every 200 ms on one Timer; an earlier link's Timer is cancelled
+                    // first, and the task also stops once mLeService is null.
+                    if (mRspTimer != null) {
+                        mRspTimer.cancel();
+                    }
+                    mRspTimer = new Timer();
+                    mRspTimer.schedule(new ConnectedTask(), 0, 200);
                     break;
                 }
                 default: {

@@ -25,6 +25,7 @@ import com.telvitor.bodyguards.utils.SpeedAndTempertura;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,6 +86,9 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void commandButtonsWriteTheirFrames() {
 		startLinked();
+		// the event's x and y are the button's own, wherever the button sits in its cell
+		((View) view(R.id.lockButton_main).getParent()).setPadding(0, 40, 0, 0);
+		idleFor(100);
 		touch(R.id.lockButton_main);
 		scooter.expectWritten(LOCK);
 		touch(R.id.unlockButton_main);
@@ -166,6 +170,25 @@ public class MainScreenTest extends AppTestBase {
 
 		scooter.send(detail(0x10, 0, 583));
 		scooter.expectWritten(reaction);
+
+		// after the link drops and comes back, one signal goes out every 200 ms, not two
+		shadowOf(scooter.gatt).notifyDisconnection(SCOOTER);
+		idle();
+		scooter.acceptLink();
+		scooter.send(0xC3, 3, 0x01, 16, 16);
+		scooter.send(detail(0x10, 0, 583));
+		scooter.expectWritten(reaction);
+		sleep(1000);
+		scooter.writes.clear();
+		long start = System.nanoTime();
+		sleep(2000);
+		long ms = (System.nanoTime() - start) / 1000000;
+		int sent = 0;
+		for (byte[] frame : scooter.writes.toArray(new byte[0][])) {
+			sent += Arrays.equals(reaction, frame) ? 1 : 0;
+		}
+		assertTrue(sent + " in " + ms + " ms", sent > 0 && sent <= ms / 200 + 2);
+
 		Parameter.savaToSharedStr(app, "reaction", "false");
 		touch(R.id.findCarButton_main);
 		scooter.expectWritten(bytes(0xC3, 1, 0x0F));
