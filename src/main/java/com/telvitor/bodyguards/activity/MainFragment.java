@@ -247,12 +247,15 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 
 	/**
 	 * Cancelling the timer stops its thread from posting LIGHT_TIP and DARK_TIP after the fragment
-	 * is gone.
+	 * is gone; destroying the location proxy stops a late forecast from reaching it.
 	 */
 	public void onDestroy() {
 		if (mFlickerTimer != null) {
 			mFlickerTimer.cancel();
 			mFlickerTimer = null;
+		}
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destory();
 		}
 		super.onDestroy();
 	}

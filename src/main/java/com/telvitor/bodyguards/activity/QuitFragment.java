@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -259,6 +260,13 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 		}
 		if (mAutoConnectTimer != null) {
 			mAutoConnectTimer.cancel();
+		}
+		if (mStopScanTimer != null) {
+			mStopScanTimer.cancel();
+			mStopScanTimer = null;
+		}
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destory();
 		}
 
 		if (mDeviceListAdapter != null) {
@@ -518,6 +526,12 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 				address = "";
 				mDeviceListAdapter.setCurrentDeviceState(0);
 				isRunning = false;
+				break;
+			case -1: // 提交失败
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case 0: // 无网络
+				showToast(R.string.submit_failed);
 				break;
 			case CLOSE_BLUETOOTH:
 				Log.e(TAG, "蓝牙关闭了Quit");

@@ -131,7 +131,8 @@ public class ConnectScreenTest extends AppTestBase {
 		waitFor("verify", () -> scooter.written() != null && scooter.written()[2] == 0x13, 5000);
 		scooter.send(0xC3, 1, 0x03);
 		waitFor("the link to drop", () -> !shadowOf(scooter.gatt).isConnected(), 5000);
-		assertEquals(app.getString(R.string.no_verify), toast());
+		// the registration upload, with no account server here, may tell of that later
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.no_verify)));
 		assertEquals("", Parameter.getToShareStr(app, "address"));
 		assertFalse(Parameter.isOperation);
 	}
