@@ -839,9 +839,9 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 	}
 
 	private void setSpeed(int receSpeed) {
-		int speed = SpeedAndTempertura.speed2Angle(mContext, receSpeed);
-		if (speed >= 0) {
-			setPointer(speed, 915);
+		int angle = SpeedAndTempertura.speed2Angle(mContext, receSpeed);
+		if (angle >= 0) {
+			setPointer(angle, 915);
 		}
 	}
 
@@ -931,16 +931,16 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 	}
 
 	/**
-	 * temp is a pointer angle in degrees, clamped to 0..212, and time is the sweep in ms. A new
+	 * degree is a pointer angle, clamped to 0..MAX_ANGLE, and time is the sweep in ms. A new
 	 * target can arrive mid-sweep, so the current angle is estimated before starting from there.
 	 */
-	private void setPointer(double temp, final long time) {
-		if (temp < 0) {
-			temp = 0;
-		} else if (temp > 212) {
-			temp = 212;
+	private void setPointer(double degree, final long time) {
+		if (degree < 0) {
+			degree = 0;
+		} else if (degree > SpeedAndTempertura.MAX_ANGLE) {
+			degree = SpeedAndTempertura.MAX_ANGLE;
 		}
-		final double speed2 = temp;
+		final double targetDegree = degree;
 		MainActivity mainActivity = (MainActivity) getActivity();
 		if (mainActivity != null) {
 			mainActivity.runOnUiThread(new Runnable() {
@@ -964,14 +964,14 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 							oldDegree = lastDegress;
 						}
 					}
-					lastDegress = speed2;
+					lastDegress = targetDegree;
 					if (animation != null) {
 						animation.cancel();
 						animation = null;
 					}
 
 					animation = new RotateAnimation((float) oldDegree,
-							(float) speed2, Animation.RELATIVE_TO_SELF, 0.5f,
+							(float) targetDegree, Animation.RELATIVE_TO_SELF, 0.5f,
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					animation.setDuration(time);
 					// Keeps the pointer at its end angle after the sweep finishes.
@@ -979,7 +979,7 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 					animation
 							.setInterpolator(new AccelerateDecelerateInterpolator());
 					animation.setAnimationListener(new MyAnimationListener(
-							(float) speed2));
+							(float) targetDegree));
 					mPointerImageView.startAnimation(animation);
 					mStartAnimationTime = System.currentTimeMillis();
 				}
@@ -988,15 +988,14 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 	}
 
 	/**
-	 * The field named oldDegrees holds the target angle. It becomes oldDegree only when the sweep
-	 * ends without being superseded.
+	 * The target angle becomes oldDegree only when the sweep ends without being superseded.
 	 */
 	class MyAnimationListener implements Animation.AnimationListener {
 
-		private float oldDegrees;
+		private float targetDegree;
 
-		public MyAnimationListener(float oldDegrees) {
-			this.oldDegrees = oldDegrees;
+		public MyAnimationListener(float targetDegree) {
+			this.targetDegree = targetDegree;
 		}
 
 		@Override
@@ -1007,7 +1006,7 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (!isStopAnimation)
-				oldDegree = oldDegrees;
+				oldDegree = targetDegree;
 		}
 
 		@Override

@@ -9,7 +9,7 @@ public class SpeedAndTempertura {
 
 	/** The dial shows 0 to 60 km/h over 212 degrees. */
 	private static final int MAX_SPEED = 60;
-	private static final int MAX_ANGLE = 212;
+	public static final int MAX_ANGLE = 212;
 
 	/** Degrees Celsius from the sensor reading. */
 	public static double getTemperrature(int ad) {
