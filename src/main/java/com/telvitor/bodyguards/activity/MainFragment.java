@@ -149,7 +149,7 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 		mLocationManagerProxy = LocationManagerProxy.getInstance(getActivity());
 		mLocationManagerProxy.requestWeatherUpdates(2, this);
 		mWeatherImage=(ImageView)view.findViewById(R.id.weather_image);
-		wather();
+		initWeather();
 
 
 		if (Parameter.isConnected) {
@@ -851,26 +851,26 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 	 * 58.8, so it gives 40.
 	 */
 	private int setVoltagePercent(double voltage) {
-		int when = 60;
+		int packVoltage = 60;
 		int voltagePercent = 0;
-		String voltageG = Parameter.getToShareStr(mContext, "carVoltage");
-		if (voltageG == null || "".equals(voltageG)) {
-			when = 60;
+		String carVoltage = Parameter.getToShareStr(mContext, "carVoltage");
+		if (carVoltage == null || "".equals(carVoltage)) {
+			packVoltage = 60;
 		} else {
-			if (voltageG.equals("36V")) {
-				when = 36;
-			} else if (voltageG.equals("48V")) {
-				when = 48;
-			} else if (voltageG.equals("60V")) {
-				when = 60;
-			} else if (voltageG.equals("72V")) {
-				when = 72;
-			} else if (voltageG.equals("84V")) {
-				when = 84;
+			if (carVoltage.equals("36V")) {
+				packVoltage = 36;
+			} else if (carVoltage.equals("48V")) {
+				packVoltage = 48;
+			} else if (carVoltage.equals("60V")) {
+				packVoltage = 60;
+			} else if (carVoltage.equals("72V")) {
+				packVoltage = 72;
+			} else if (carVoltage.equals("84V")) {
+				packVoltage = 84;
 			}
 		}
 
-		switch (when) {
+		switch (packVoltage) {
 		case 36:
 			voltagePercent = setEnergyPercent(voltage, 32.2, 33.3, 34.1, 34.6,
 					35.0, 35.4, 35.7, 36.0, 36.2, 36.4);
@@ -1023,54 +1023,48 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 	 */
 	private void resetBtn(boolean isActive) {
 		Resources resources = getResources();
-		int color = 0;
 		int disableColor = Color.GRAY;
-		color = resources.getColor(R.color.textColor);
 		if (isActive) {
 			int textColorWhite = resources.getColor(R.color.textColor);
 			if (shefang) {
-				Resources resources2=getResources();
-		 		 int textColorWhite2 = resources2.getColor(R.color.textColorgre);
-		         mLockButton.setTextColor(textColorWhite2);
-		 		 Drawable background2 = resources2.getDrawable(R.drawable.selecor_lockbutton);
+		 		 int textColorGreen = resources.getColor(R.color.textColorgre);
+		         mLockButton.setTextColor(textColorGreen);
+		 		 Drawable background2 = resources.getDrawable(R.drawable.selecor_lockbutton);
 		 		 mLockButton.setBackground(background2);
-		 		 mLockButton.setTextColor(textColorWhite2);
+		 		 mLockButton.setTextColor(textColorGreen);
 			}else {
 				Drawable background = resources.getDrawable(R.drawable.selector_lock);
 				 mLockButton.setBackground(background);
 				 mLockButton.setTextColor(textColorWhite);
 			}
 			if (jiesuo) {
-				Resources resources2=getResources();
-		 		 int textColorWhite2 = resources2.getColor(R.color.textColorgre);
-		         mUnlockButton.setTextColor(textColorWhite2);
-		 		 Drawable background2 = resources2.getDrawable(R.drawable.selectorunlock);
+		 		 int textColorGreen = resources.getColor(R.color.textColorgre);
+		         mUnlockButton.setTextColor(textColorGreen);
+		 		 Drawable background2 = resources.getDrawable(R.drawable.selectorunlock);
 		 		mUnlockButton.setBackground(background2);
-		 		mUnlockButton.setTextColor(textColorWhite2);
+		 		mUnlockButton.setTextColor(textColorGreen);
 			}else {
 				Drawable background = resources.getDrawable(R.drawable.selector_unlock);
 				mUnlockButton.setBackground(background);
 				mUnlockButton.setTextColor(textColorWhite);
 			}
 			if (qidong) {
-				Resources resources2=getResources();
-		 		 int textColorWhite2 = resources2.getColor(R.color.textColorgre);
-		         mStartButton.setTextColor(textColorWhite2);
-		         Drawable background2 = resources2.getDrawable(R.drawable.selector_start_anxia);
+		 		 int textColorGreen = resources.getColor(R.color.textColorgre);
+		         mStartButton.setTextColor(textColorGreen);
+		         Drawable background2 = resources.getDrawable(R.drawable.selector_start_anxia);
 		 		 mStartButton.setBackground(background2);
-		 		 mStartButton.setTextColor(textColorWhite2);
+		 		 mStartButton.setTextColor(textColorGreen);
 			}else {
 				Drawable background = resources.getDrawable(R.drawable.selector_start);
 				 mStartButton.setBackground(background);
 				 mStartButton.setTextColor(textColorWhite);	
 			}
 			if (jingying) {
-				Resources resources2=getResources();
-		 		 int textColorWhite2 = resources2.getColor(R.color.textColorgre);
-		         mSoundOffButton.setTextColor(textColorWhite2);
-		         Drawable background2 = resources2.getDrawable(R.drawable.selector_mute);
+		 		 int textColorGreen = resources.getColor(R.color.textColorgre);
+		         mSoundOffButton.setTextColor(textColorGreen);
+		         Drawable background2 = resources.getDrawable(R.drawable.selector_mute);
 		 		 mSoundOffButton.setBackground(background2);
-		 		 mSoundOffButton.setTextColor(textColorWhite2);
+		 		 mSoundOffButton.setTextColor(textColorGreen);
 			}else {
 				Drawable background = resources.getDrawable(R.drawable.selete_mute);
 				 mSoundOffButton.setBackground(background);
@@ -1084,7 +1078,6 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 		   mFindCarButton.setTextColor(textColorWhite);
 		   mOpenSeatCushionButton.setTextColor(textColorWhite); 
 		} else {
-			int textColorWhite = disableColor;
 			Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.button_sock_normal);
 			Drawable drawable = ImageUtil.toGray(getActivity(), bitmap);
 			mLockButton.setBackground(drawable);
@@ -1113,12 +1106,12 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 			Drawable drawable8 = ImageUtil.toGray(getActivity(),bitmap8);
 			mSoundOffButton.setBackground(drawable8);
 			
-			mLockButton.setTextColor(textColorWhite);
-			mUnlockButton.setTextColor(textColorWhite);
-			mStartButton.setTextColor(textColorWhite);
-			mFindCarButton.setTextColor(textColorWhite);
-			mOpenSeatCushionButton.setTextColor(textColorWhite);
-			mSoundOffButton.setTextColor(textColorWhite);
+			mLockButton.setTextColor(disableColor);
+			mUnlockButton.setTextColor(disableColor);
+			mStartButton.setTextColor(disableColor);
+			mFindCarButton.setTextColor(disableColor);
+			mOpenSeatCushionButton.setTextColor(disableColor);
+			mSoundOffButton.setTextColor(disableColor);
 		}
 		mLockButton.setEnabled(isActive);
 		mUnlockButton.setEnabled(isActive);
@@ -1239,7 +1232,7 @@ public class MainFragment extends BaseFrament implements AMapLocalWeatherListene
 		/**
 		 * 初始化天气
 		 */
-		private void wather(){
+		private void initWeather(){
 			// Only when offline: shows the cached temperature and weather. Online, the display
 			// waits for the forecast callback. Offline, 雷阵雨 and 阵雨 use the shower icon.
 			if (!isConnect(mContext)) {
