@@ -317,8 +317,7 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 						if (receiveMessage.setDetailData()
 								|| receiveMessage.voiceBroadcast(true, false)) {
 							// 设置，读取设置信息
-							mListener.sendMessage(new String("operation")
-									.getBytes());
+							mListener.sendMessage("operation".getBytes());
 							// 取消前端的连接超时任务
 							if (mConnectTimer != null) {
 								mConnectTimer.cancel();
@@ -758,7 +757,7 @@ public class QuitFragment extends BaseFrament implements AMapLocationListener {
 	};
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 	}
 
 	@Override

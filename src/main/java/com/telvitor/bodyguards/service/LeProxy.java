@@ -263,11 +263,11 @@ public class LeProxy {
         /**
          * Step counter, advanced after every run, including the step that cancels.
          */
-        int i = 0;
+        int step = 0;
 
         @Override
         public void run() {
-            switch (i) {
+            switch (step) {
                 case 0: {
                     enableNotification();
                     break;
@@ -291,7 +291,7 @@ public class LeProxy {
                     break;
                 }
             }
-            i++;
+            step++;
         }
     }
 
