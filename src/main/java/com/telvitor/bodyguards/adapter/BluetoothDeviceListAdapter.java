@@ -124,11 +124,11 @@ public class BluetoothDeviceListAdapter extends BaseAdapter {
 		}
 		
 		int v = mBluetoothDevices.get(position).getVersion();
-		// Example: v = 35 gives gerenV = 2 and versionf = (35 - 12) / 10.0 = 2.3, shown as
+		// Example: v = 35 gives highDigit = 2 and version = (35 - 12) / 10.0 = 2.3, shown as
 		// "_V2.3".
-		int gerenV = v/16;
-		double versionf = (v-gerenV*6)/10.0;
-		holder.mDeviceAdress.setText(bluetoothDevice.getAddress()+"_V"+versionf);
+		int highDigit = v/16;
+		double version = (v-highDigit*6)/10.0;
+		holder.mDeviceAdress.setText(bluetoothDevice.getAddress()+"_V"+version);
 
 		if (mBluetoothDevices.get(position).isConnecting()) {
 			holder.mConnectingBar.setVisibility(View.VISIBLE);

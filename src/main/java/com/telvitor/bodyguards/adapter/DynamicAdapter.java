@@ -37,7 +37,7 @@ public class DynamicAdapter extends BaseAdapter {
 	 * Posts to the main looper so the redraw runs on the UI thread, whatever thread updateImage is
 	 * called from.
 	 */
-	private Handler       mhHandler             = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+	private Handler       mHandler              = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -94,13 +94,13 @@ public class DynamicAdapter extends BaseAdapter {
 				} else if ("/data/upload/".equals(path)) {
 					Log.e(TAG, "init() - 该推送无图");
 				} else {
-					String imageUrl1 = arr[0];
+					String imageUrl = arr[0];
 					int index = arr[0].indexOf(',');
 					if (index != -1) {
-						imageUrl1 = arr[0].substring(0, index);
+						imageUrl = arr[0].substring(0, index);
 					}
 					// Relative paths get the server host prefixed.
-					urlList.add("http://server.example" + imageUrl1);
+					urlList.add("http://server.example" + imageUrl);
 				}
 			}
 		}
@@ -132,12 +132,12 @@ public class DynamicAdapter extends BaseAdapter {
 				} else if ("/data/upload/".equals(path)) {
 					Log.e(TAG, "refresh() - 该推送无图");
 				} else {
-					String imageUrl1 = arr[0];
+					String imageUrl = arr[0];
 					int index = arr[0].indexOf(',');
 					if (index != -1) {
-						imageUrl1 = arr[0].substring(0, index);
+						imageUrl = arr[0].substring(0, index);
 					}
-					urlList.add("http://server.example" + imageUrl1);
+					urlList.add("http://server.example" + imageUrl);
 				}
 			}
 
@@ -182,11 +182,10 @@ public class DynamicAdapter extends BaseAdapter {
 		}
 
 		final View tempView = convertView;
-		final int tempPosition = position;
-		final PushInfo temp = mList.get(mList.size() - 1 - position);
-		holder.title.setText(temp.getTitle());
-		holder.summary.setText(temp.getContent());
-		holder.date.setText(DateUtil.getDate(temp.getDate(), "yyyy-MM-dd"));
+		final PushInfo pushInfo = mList.get(mList.size() - 1 - position);
+		holder.title.setText(pushInfo.getTitle());
+		holder.summary.setText(pushInfo.getContent());
+		holder.date.setText(DateUtil.getDate(pushInfo.getDate(), "yyyy-MM-dd"));
 
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		holder.leftLayout.setLayoutParams(lp1);
@@ -200,23 +199,23 @@ public class DynamicAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Removes by object rather than position, then deletes the stored row by id. The
 				// listener gets the position from bind time, after the list has already shrunk.
-				mList.remove(temp);
+				mList.remove(pushInfo);
 				notifyDataSetChanged();
 
 				PushDB pushDB = new PushDB(mContext);
-				pushDB.delete(temp.getId());
+				pushDB.delete(pushInfo.getId());
 				pushDB.close();
 
 				if (mOnRightItemClickListener != null) {
 					mOnRightItemClickListener.onRightItemClick(tempView,
-							tempPosition);
+							position);
 				}
 			}
 		});
 
 		// Rows show a placeholder until the download for their image completes.
-		if (temp.getBitmap() != null) {
-			holder.img.setImageBitmap(temp.getBitmap());
+		if (pushInfo.getBitmap() != null) {
+			holder.img.setImageBitmap(pushInfo.getBitmap());
 		} else {
 			holder.img.setImageResource(R.drawable.plugin_camera_no_pictures);
 		}
@@ -244,10 +243,10 @@ public class DynamicAdapter extends BaseAdapter {
 		// and queues its own redraw.
 		for (PushInfo pi : mList) {
 			String path = pi.getImagePath();
-			String path2 = url.substring(url.lastIndexOf("/"));
-			if (path != null && path.contains(path2)) {
+			String lastSegment = url.substring(url.lastIndexOf("/"));
+			if (path != null && path.contains(lastSegment)) {
 				pi.setBitmap(bitmap);
-				mhHandler.obtainMessage().sendToTarget();
+				mHandler.obtainMessage().sendToTarget();
 			}
 		}
 	}
